@@ -55,7 +55,7 @@ import c.h.a.p;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.o.q;
+import com.bumptech.glide.load.engine.GlideException;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -458,8 +458,8 @@ public class WatchFaceActivity extends AppCompatActivity
 
     private boolean checkBluetoothPermissions() {
         final boolean[] grant = {false};
-        boolean isConnectionGranted = (androidx.core.content.a_2.a(this, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED);
-        boolean isScanGranted = (androidx.core.content.a_2.a(this, "android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED);
+        boolean isConnectionGranted = (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED);
+        boolean isScanGranted = (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED);
 
         if (isConnectionGranted && isScanGranted) {
             return true;
@@ -1165,7 +1165,7 @@ public class WatchFaceActivity extends AppCompatActivity
     }
 
     boolean checkLocationPermission() {
-        int isGranted = androidx.core.content.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION");
+        int isGranted = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION");
 
         if (isGranted == PackageManager.PERMISSION_GRANTED) {
             return true;
@@ -1311,7 +1311,7 @@ public class WatchFaceActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         collapsingToolbar.setTitle("-");
 
@@ -1326,21 +1326,21 @@ public class WatchFaceActivity extends AppCompatActivity
 
         final ProgressBar loading = findViewById(R.id.progress);
 
-        Glide.u(this).v(fullUrlPreview)
-                .B0(new com.bumptech.glide.q.e_2<Drawable>() {
+        Glide.with(this).load(fullUrlPreview)
+                .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                     @Override
-                    public boolean b(q exception, Object model, com.bumptech.glide.q.j.h_2<Drawable> target, boolean first) {
+                    public boolean onLoadFailed(GlideException exception, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean first) {
                         loading.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Drawable resource, Object model, com.bumptech.glide.q.j.h_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         loading.setVisibility(View.GONE);
                         return false;
                     }
                 })
-                .z0(preview);
+                .into(preview);
         showFeatureLabels(carattString);
 
         encryptor = k.a.a.b_2.c(KeySource.getKey(getApplicationContext()), "SALT_PLACEHOLDER", new byte[16]);

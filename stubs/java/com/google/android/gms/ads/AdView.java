@@ -1,0 +1,38 @@
+/* Stand-in for the Google Mobile Ads SDK (plain, never fills), under the name the app calls. */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+/** A blank banner: every load reports a failure to its listener. */
+public class AdView extends View {
+
+    private AdListener adListener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(AdSize adSize) {
+        setMinimumWidth(adSize.getWidth());
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        setContentDescription(adUnitId);
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest adRequest) {
+        Ads.post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null) {
+                    adListener.onAdFailedToLoad(new LoadAdError());
+                }
+            }
+        });
+    }
+}

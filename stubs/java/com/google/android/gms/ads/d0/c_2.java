@@ -1,0 +1,7 @@
+/* Stand-in for the Google Mobile Ads SDK (plain, never fills), under the name the app calls. */
+package com.google.android.gms.ads.d0;
+
+/** OnInitializationCompleteListener */
+public interface c_2 {
+    void a(b_2 initializationStatus);
+}

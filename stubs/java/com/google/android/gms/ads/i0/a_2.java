@@ -1,0 +1,16 @@
+/* Stand-in for the Google Mobile Ads SDK (plain, never fills), under the name the app calls. */
+package com.google.android.gms.ads.i0;
+
+/** RewardItem: the stand-in never rewards; only a test's own call makes one. */
+public class a_2 {
+
+    private final int amount;
+
+    public a_2(int amount) {
+        this.amount = amount;
+    }
+
+    public int getAmount() {
+        return amount;
+    }
+}
