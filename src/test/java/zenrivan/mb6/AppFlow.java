@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -60,6 +62,21 @@ final class AppFlow {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The shown dialog (c.a.a.f_2) with this title or content, or null. */
+    static c.a.a.f_2 dialogWith(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof c.a.a.f_2 && dialog.isShowing()) {
+                View view = ((c.a.a.f_2) dialog).u();
+                TextView title = view.findViewById(com.afollestad.materialdialogs.R.id.md_title);
+                TextView content = view.findViewById(com.afollestad.materialdialogs.R.id.md_content);
+                if (text.equals(title.getText().toString()) || text.equals(content.getText().toString())) {
+                    return (c.a.a.f_2) dialog;
+                }
+            }
+        }
+        return null;
     }
 
     static boolean loadingDialogOpen() {

@@ -1,9 +1,11 @@
 /*
  * Stand-in for the server that hosts the watch-face files (png, preview gif, bin, infos.xml): a small
  * HTTP file server on this machine that serves one folder (stubs/files), with Content-Length.
- * Run it with: java stubs/server/FileServer.java stubs/files 8765
+ * Run it with: java stubs/server/fileserver/FileServer.java stubs/files 8765
  * The catalogue's addresses point at it through R.string.indirizzo_file_server; tests start it themselves.
  */
+package fileserver;
+
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
