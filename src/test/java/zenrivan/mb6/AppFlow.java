@@ -36,14 +36,19 @@ final class AppFlow {
 
     /** Taps the watch face at position in the launcher's list and opens the page it asks for. */
     static WatchFaceActivity open(MainActivity main, int position) {
-        RecyclerView list = main.findViewById(R.id.lista_watchfaces);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        row(main, position).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         ActivityController<WatchFaceActivity> page = Robolectric.buildActivity(WatchFaceActivity.class, intent).setup();
         idle();
         return page.get();
+    }
+
+    /** The launcher's row at position, as laid out now. */
+    static View row(MainActivity main, int position) {
+        RecyclerView list = main.findViewById(R.id.lista_watchfaces);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     static void idle() {

@@ -13,8 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import me.gujun.android.taggroup.TagGroup;
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
@@ -93,10 +91,7 @@ public class WatchFacePageTest {
         AppFlow.waitFor(() -> page.getString(R.string.errore_connessione).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", new PreferencesHelper().getRating(page, "1001"));
 
-        RecyclerView list = main.findViewById(R.id.lista_watchfaces);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        assertTrue(text(list.findViewHolderForAdapterPosition(0).itemView, R.id.autore_watchface).contains("(4)"));
+        assertTrue(text(AppFlow.row(main, 0), R.id.autore_watchface).contains("(4)"));
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.provider.DocumentsContract;
 
 import androidx.documentfile.provider.DocumentFile;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -86,11 +88,7 @@ public class StorageAccess {
             if (out == null) {
                 throw new FileNotFoundException(file.getUri().toString());
             }
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
+            IOUtils.copy(in, out);
         }
     }
 }

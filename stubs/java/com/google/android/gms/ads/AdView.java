@@ -8,6 +8,7 @@ import android.view.View;
 public class AdView extends View {
 
     private AdListener adListener;
+    private String adUnitId;
 
     public AdView(Context context) {
         super(context);
@@ -18,7 +19,7 @@ public class AdView extends View {
     }
 
     public void setAdUnitId(String adUnitId) {
-        setContentDescription(adUnitId);
+        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {

@@ -4,13 +4,9 @@ package com.google.android.gms.ads.i0;
 /** RewardItem: the stand-in never rewards; only a test's own call makes one. */
 public class a_2 {
 
-    private final int amount;
+    final int amount;
 
     public a_2(int amount) {
         this.amount = amount;
-    }
-
-    public int getAmount() {
-        return amount;
     }
 }
