@@ -379,7 +379,7 @@ public class WatchFaceActivity extends AppCompatActivity
                                         device.S0(writeCharacteristic, payload5, p.WITH_RESPONSE);
                                         break;
                                     case cmdFinishData:
-                                        installProgressBar.setProgress(100);
+                                        installProgressBar.setProgress(1000);
                                         byte[] payload3 = {cmdConfirm};
                                         device.S0(writeCharacteristic, payload3, p.WITH_RESPONSE);
                                         break;
@@ -1727,10 +1727,11 @@ public class WatchFaceActivity extends AppCompatActivity
         protected String doInBackground(String... strings) {
 
             boolean isAmazfit = (preferencesHelper.getDeviceType(WatchFaceActivity.this) == 2);
-            InputStream bis;
+            InputStream bis = null;
             String pathFile = null;
 
             if (isAmazfit) {
+                java.io.OutputStream output = null, output2 = null, output0 = null;
                 try {
 
                     URL url = new URL(strings[0]);
@@ -1760,9 +1761,9 @@ public class WatchFaceActivity extends AppCompatActivity
 
                     bis = response.e().e();
                     long fileSize = response.e().s();
-                    java.io.OutputStream output = new FileOutputStream(file);
-                    java.io.OutputStream output2 = new FileOutputStream(file2);
-                    java.io.OutputStream output0 = new FileOutputStream(file0);
+                    output = new FileOutputStream(file);
+                    output2 = new FileOutputStream(file2);
+                    output0 = new FileOutputStream(file0);
                     pathFile = file.getAbsolutePath();
 
                     byte data[] = new byte[1024];
@@ -1892,12 +1893,13 @@ public class WatchFaceActivity extends AppCompatActivity
                     }
                 } catch (Exception e) {
                     Log.e("Error: ", e.getMessage());
+                    org.apache.commons.io.IOUtils.closeQuietly(bis, output, output2, output0);
                     return "KO" + ";" + pathFile;
                 }
                 return "OK;" + pathFile;
 
             } else {
-
+                java.io.OutputStream output = null, output0 = null, output1 = null;
                 try {
 
                     URL url = new URL(strings[0]);
@@ -1947,9 +1949,9 @@ public class WatchFaceActivity extends AppCompatActivity
 
                     bis = response.e().e();
                     long fileSize = response.e().s();
-                    java.io.OutputStream output = new FileOutputStream(fileAPP);
-                    java.io.OutputStream output0 = new FileOutputStream(fileAPP2);
-                    java.io.OutputStream output1 = new FileOutputStream(fileAPP0);
+                    output = new FileOutputStream(fileAPP);
+                    output0 = new FileOutputStream(fileAPP2);
+                    output1 = new FileOutputStream(fileAPP0);
                     pathFile = fileAPP.getAbsolutePath();
 
                     byte data[] = new byte[1024];
@@ -2057,10 +2059,14 @@ public class WatchFaceActivity extends AppCompatActivity
 
 
                                 DocumentBuilder dBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-                                Document doc = dBuilder.parse(new FileInputStream(new File(fileAPP0.getAbsolutePath())));
+                                FileInputStream infoInput = new FileInputStream(new File(fileAPP0.getAbsolutePath()));
+                                Document doc = dBuilder.parse(infoInput);
+                                infoInput.close();
                                 doc.getElementsByTagName("time_stamp").item(0).getFirstChild().setNodeValue(Long.toString(new Date().getTime()));
+                                FileOutputStream infoOutput = new FileOutputStream(new File(fileAPP0.getAbsolutePath()));
                                 TransformerFactory.newInstance().newTransformer()
-                                        .transform(new DOMSource(doc), new StreamResult(new FileOutputStream(new File(fileAPP0.getAbsolutePath()))));
+                                        .transform(new DOMSource(doc), new StreamResult(infoOutput));
+                                infoOutput.close();
 
                                 storageHelper.copyFile(fileAPP.getAbsolutePath(), "/com.xiaomi.hm.health/files/watch_skin_local/" + uuidfolder.toString(), imagePath, "application/octet-stream");
                                 storageHelper.copyFile(fileAPP2.getAbsolutePath(), "/com.xiaomi.hm.health/files/watch_skin_local/" + uuidfolder.toString(), infoPath, "application/octet-stream");
@@ -2107,10 +2113,14 @@ public class WatchFaceActivity extends AppCompatActivity
                                 }
                             }
                             DocumentBuilder dBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-                            Document doc = dBuilder.parse(new FileInputStream(new File(fileAPP0.getAbsolutePath())));
+                            FileInputStream infoInput = new FileInputStream(new File(fileAPP0.getAbsolutePath()));
+                            Document doc = dBuilder.parse(infoInput);
+                            infoInput.close();
                             doc.getElementsByTagName("time_stamp").item(0).getFirstChild().setNodeValue(Long.toString(new Date().getTime()));
+                            FileOutputStream infoOutput = new FileOutputStream(new File(fileAPP0.getAbsolutePath()));
                             TransformerFactory.newInstance().newTransformer()
-                                    .transform(new DOMSource(doc), new StreamResult(new FileOutputStream(new File(fileAPP0.getAbsolutePath()))));
+                                    .transform(new DOMSource(doc), new StreamResult(infoOutput));
+                            infoOutput.close();
 
                             if (!exist) {
                                 uuidfolder = java.util.UUID.randomUUID();
@@ -2169,6 +2179,7 @@ public class WatchFaceActivity extends AppCompatActivity
                     }
                 } catch (Exception e) {
                     Log.e("Error: ", e.getMessage());
+                    org.apache.commons.io.IOUtils.closeQuietly(bis, output, output0, output1);
                     return "KO" + ";" + pathFile;
                 }
             }
