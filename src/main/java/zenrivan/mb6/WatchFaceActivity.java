@@ -53,6 +53,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import c.h.a.p;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -98,9 +101,13 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import me.drakeet.support.toast.ToastCompat;
 import me.gujun.android.taggroup.TagGroup;
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -140,10 +147,10 @@ public class WatchFaceActivity extends AppCompatActivity
     private BluetoothDevice bluetoothDevice;
     private DeviceAdapter deviceAdapter;
     private Uri fileUri;
-    private c.a.a.f_2 scanDialog;
+    private MaterialDialog scanDialog;
     private ProgressDialog progressDialog;
     private ProgressBar installProgressBar;
-    private c.a.a.f_2 installDialog;
+    private MaterialDialog installDialog;
     private TextView installStatusText;
     byte[] watchfaceData;
     byte[] payloadData;
@@ -157,7 +164,7 @@ public class WatchFaceActivity extends AppCompatActivity
     private com.google.android.gms.ads.i0.b_2 rewardedAd;
     boolean rewardedAdLoading;
     private ProgressDialog adLoadingDialog;
-    private c.a.a.f_2 rewardDialog;
+    private MaterialDialog rewardDialog;
 
     String watchfaceId;
     boolean isMiFitInstalled;
@@ -295,19 +302,19 @@ public class WatchFaceActivity extends AppCompatActivity
                             batteryLevel = data[1];
 
                             if (batteryLevel < 20) {
-                                new c.a.a.f_2.d_2(WatchFaceActivity.this)
-                                        .L(R.string.app_name)
-                                        .i(getResources().getString(R.string.livello_batteria))
-                                        .G(R.string.ok)
-                                        .D(new c.a.a.f_2.m_2() {
+                                new MaterialDialog.Builder(WatchFaceActivity.this)
+                                        .title(R.string.app_name)
+                                        .content(getResources().getString(R.string.livello_batteria))
+                                        .positiveText(R.string.ok)
+                                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
-                                            public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+                                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                                 bleManager.z(device);
                                                 finish();
                                                 dialog.dismiss();
                                             }
                                         })
-                                        .I();
+                                        .show();
                             } else {
 
                                 handler.postDelayed(new Runnable() {
@@ -316,17 +323,17 @@ public class WatchFaceActivity extends AppCompatActivity
                                         if (progressDialog.isShowing()) {
                                             progressDialog.dismiss();
                                             installDialog =
-                                                    new c.a.a.f_2.d_2(WatchFaceActivity.this)
-                                                            .k(R.layout.installazione, true)
-                                                            .M("")
-                                                            .e(false)
-                                                            .D(new c.a.a.f_2.m_2() {
+                                                    new MaterialDialog.Builder(WatchFaceActivity.this)
+                                                            .customView(R.layout.installazione, true)
+                                                            .title("")
+                                                            .cancelable(false)
+                                                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                                 @Override
-                                                                public void a(c.a.a.f_2 dialog12, c.a.a.b_2 which) {
+                                                                public void onClick(MaterialDialog dialog12, DialogAction which) {
                                                                 }
                                                             })
-                                                            .I();
-                                            View view = installDialog.r();
+                                                            .show();
+                                            View view = installDialog.getCustomView();
                                             installProgressBar = (ProgressBar) view.findViewById(R.id.progressBarInstallazione);
                                             installProgressBar.setProgress(0);
                                             installProgressBar.setMax(1000);
@@ -465,13 +472,13 @@ public class WatchFaceActivity extends AppCompatActivity
             return true;
         }
 
-        new c.a.a.f_2.d_2(this)
-                .L(R.string.grant_permissions)
-                .g(R.string.connection_message)
-                .G(R.string.ok)
-                .D(new c.a.a.f_2.m_2() {
+        new MaterialDialog.Builder(this)
+                .title(R.string.grant_permissions)
+                .content(R.string.connection_message)
+                .positiveText(R.string.ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(c.a.a.f_2 dialog1, c.a.a.b_2 which) {
+                    public void onClick(MaterialDialog dialog1, DialogAction which) {
                         c.d.a.b_2.f(WatchFaceActivity.this).e(Manifest.permission.BLUETOOTH_CONNECT,
                                 Manifest.permission.BLUETOOTH_SCAN)
                                 .g(true, null)
@@ -489,8 +496,8 @@ public class WatchFaceActivity extends AppCompatActivity
                                 });
                     }
                 })
-                .p(getResources().getDrawable(R.drawable.connessione))
-                .I();
+                .icon(getResources().getDrawable(R.drawable.connessione))
+                .show();
 
         return grant[0];
     }
@@ -756,10 +763,10 @@ public class WatchFaceActivity extends AppCompatActivity
                 dialog.dismiss();
             }
             if ((result != null) && (result.equals("OK"))) {
-                g.a.a.a.c_2.makeText(getApplicationContext(), R.string.commentoInviatoCorrettamente, Toast.LENGTH_LONG).show();
+                ToastCompat.makeText(getApplicationContext(), R.string.commentoInviatoCorrettamente, Toast.LENGTH_LONG).show();
                 commentInput.setText("");
             } else {
-                g.a.a.a.c_2.makeText(getApplicationContext(), R.string.errore_connessione, Toast.LENGTH_LONG).show();
+                ToastCompat.makeText(getApplicationContext(), R.string.errore_connessione, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -836,10 +843,10 @@ public class WatchFaceActivity extends AppCompatActivity
                 dialog.dismiss();
             }
             if ((result != null) && (result.equals("OK"))) {
-                g.a.a.a.c_2.makeText(getApplicationContext(), R.string.tagInviatiCorrettamente, Toast.LENGTH_LONG).show();
+                ToastCompat.makeText(getApplicationContext(), R.string.tagInviatiCorrettamente, Toast.LENGTH_LONG).show();
                 tagGroup.removeAllViews();
             } else {
-                g.a.a.a.c_2.makeText(getApplicationContext(), R.string.errore_connessione, Toast.LENGTH_LONG).show();
+                ToastCompat.makeText(getApplicationContext(), R.string.errore_connessione, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -1014,50 +1021,50 @@ public class WatchFaceActivity extends AppCompatActivity
             installDialog.dismiss();
         }
 
-        new c.a.a.f_2
-                .d_2(this)
-                .L(R.string.errore_connessione)
-                .i(message)
-                .G(R.string.ok)
-                .D(new c.a.a.f_2.m_2() {
+        new MaterialDialog
+                .Builder(this)
+                .title(R.string.errore_connessione)
+                .content(message)
+                .positiveText(R.string.ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         finish();
                     }
                 })
-                .p(getResources().getDrawable(R.drawable.errore))
-                .I();
+                .icon(getResources().getDrawable(R.drawable.errore))
+                .show();
     }
 
     private void showRewardDialog() {
         rewardEarned = false;
-        rewardDialog = new c.a.a.f_2.d_2(this)
-                .L(R.string.attenzione)
-                .g(R.string.visualizzazioni_terminate)
-                .G(R.string.video_starting_in)
-                .x(R.string.no_thanks)
-                .D(new c.a.a.f_2.m_2() {
+        rewardDialog = new MaterialDialog.Builder(this)
+                .title(R.string.attenzione)
+                .content(R.string.visualizzazioni_terminate)
+                .positiveText(R.string.video_starting_in)
+                .negativeText(R.string.no_thanks)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         showInterstitialAd();
                         dialog.dismiss();
                     }
                 })
-                .B(new c.a.a.f_2.m_2() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                         finish();
                     }
                 })
-                .I();
+                .show();
 
         adLoadingDialog = new ProgressDialog(this);
         adLoadingDialog.setMessage(getResources().getString(R.string.load));
         adLoadingDialog.setCancelable(false);
         adLoadingDialog.show();
 
-        rewardDialog.g(c.a.a.b_2.POSITIVE).setEnabled(false);
+        rewardDialog.getActionButton(DialogAction.POSITIVE).setEnabled(false);
     }
 
     private void showDeviceDialog(View dialogView) {
@@ -1159,7 +1166,7 @@ public class WatchFaceActivity extends AppCompatActivity
                 storageHelper.handleActivityResult(requestCode, resultCode, resultData);
 
             } else {
-                g.a.a.a.c_2.a(getApplicationContext(), "\uD83D\uDE2D\uD83D\uDE2D\uD83D\uDE2D\uD83D\uDE2D\uD83D\uDE2D\uD83D\uDE2D\uD83D\uDE2D", 1).show();
+                ToastCompat.makeText(getApplicationContext(), "\uD83D\uDE2D\uD83D\uDE2D\uD83D\uDE2D\uD83D\uDE2D\uD83D\uDE2D\uD83D\uDE2D\uD83D\uDE2D", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -1170,13 +1177,13 @@ public class WatchFaceActivity extends AppCompatActivity
         if (isGranted == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
-        new c.a.a.f_2.d_2(this)
-                .L(R.string.grant_permissions)
-                .g(R.string.location_message)
-                .G(R.string.ok)
-                .D(new c.a.a.f_2.m_2() {
+        new MaterialDialog.Builder(this)
+                .title(R.string.grant_permissions)
+                .content(R.string.location_message)
+                .positiveText(R.string.ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         c.d.a.b_2.f(WatchFaceActivity.this).e(Manifest.permission.ACCESS_FINE_LOCATION)
                                 .g(true, null)
                                 .k(new c.d.a.d_2.a_2() {
@@ -1190,8 +1197,8 @@ public class WatchFaceActivity extends AppCompatActivity
                                 });
                     }
                 })
-                .p(getResources().getDrawable(R.drawable.bluetooth))
-                .I();
+                .icon(getResources().getDrawable(R.drawable.bluetooth))
+                .show();
 
         return false;
     }
@@ -1218,22 +1225,22 @@ public class WatchFaceActivity extends AppCompatActivity
                 storageHelper = new StorageAccess(this, 11);
 
                 if (!storageHelper.hasAccess()) {
-                    new c.a.a.f_2
-                            .d_2(this)
-                            .L(R.string.attenzione_android11)
-                            .N(c.a.a.e_2.CENTER)
-                            .G(R.string.ok)
-                            .e(false)
-                            .k(R.layout.conferma_memoria, true)
-                            .w(c.a.a.e_2.CENTER)
-                            .j(c.a.a.e_2.CENTER)
-                            .D(new c.a.a.f_2.m_2() {
+                    new MaterialDialog
+                            .Builder(this)
+                            .title(R.string.attenzione_android11)
+                            .titleGravity(GravityEnum.CENTER)
+                            .positiveText(R.string.ok)
+                            .cancelable(false)
+                            .customView(R.layout.conferma_memoria, true)
+                            .buttonsGravity(GravityEnum.CENTER)
+                            .contentGravity(GravityEnum.CENTER)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+                                public void onClick(MaterialDialog dialog, DialogAction which) {
                                     storageHelper.requestAccess();
                                 }
                             })
-                            .I();
+                            .show();
                 }
             }
         }
@@ -1700,7 +1707,7 @@ public class WatchFaceActivity extends AppCompatActivity
             if ((result != null) && (result.equals("OK"))) {
                 preferencesHelper.saveRating(WatchFaceActivity.this, watchfaceId, Float.toString(ratingBar.getRating()));
             } else {
-                g.a.a.a.c_2.makeText(getApplicationContext(), R.string.errore_connessione, Toast.LENGTH_LONG).show();
+                ToastCompat.makeText(getApplicationContext(), R.string.errore_connessione, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -1893,7 +1900,7 @@ public class WatchFaceActivity extends AppCompatActivity
                     }
                 } catch (Exception e) {
                     Log.e("Error: ", e.getMessage());
-                    org.apache.commons.io.IOUtils.closeQuietly(bis, output, output2, output0);
+                    IOUtils.closeQuietly(bis, output, output2, output0);
                     return "KO" + ";" + pathFile;
                 }
                 return "OK;" + pathFile;
@@ -2049,11 +2056,11 @@ public class WatchFaceActivity extends AppCompatActivity
 
                                 } catch (FileNotFoundException e) {
 
-                                    g.a.a.a.c_2.a(WatchFaceActivity.this, getString(R.string.errore_connessione), 1).show();
+                                    ToastCompat.makeText(WatchFaceActivity.this, getString(R.string.errore_connessione), Toast.LENGTH_LONG).show();
 
                                 } catch (IOException e) {
 
-                                    g.a.a.a.c_2.a(WatchFaceActivity.this, getString(R.string.errore_connessione), 1).show();
+                                    ToastCompat.makeText(WatchFaceActivity.this, getString(R.string.errore_connessione), Toast.LENGTH_LONG).show();
 
                                 }
 
@@ -2099,16 +2106,16 @@ public class WatchFaceActivity extends AppCompatActivity
                                 aFile2.write(newparams2);
                                 aFile2.close();
                             } catch (FileNotFoundException e) {
-                                g.a.a.a.c_2.a(WatchFaceActivity.this, getString(R.string.errore_connessione), 1).show();
+                                ToastCompat.makeText(WatchFaceActivity.this, getString(R.string.errore_connessione), Toast.LENGTH_LONG).show();
                             } catch (IOException e) {
-                                g.a.a.a.c_2.a(WatchFaceActivity.this, getString(R.string.errore_connessione), 1).show();
+                                ToastCompat.makeText(WatchFaceActivity.this, getString(R.string.errore_connessione), Toast.LENGTH_LONG).show();
                             }
                             String idFolder = null;
                             boolean exist = false;
                             for (File fileBin : lstPaths2) {
-                                if (j.a.a.a.a_2.b(fileBin, fileAPP)) {
+                                if (FileUtils.contentEquals(fileBin, fileAPP)) {
                                     exist = true;
-                                    idFolder = j.a.a.a.b_2.c(fileBin.getParentFile().toString());
+                                    idFolder = FilenameUtils.getName(fileBin.getParentFile().toString());
                                     break;
                                 }
                             }
@@ -2126,11 +2133,11 @@ public class WatchFaceActivity extends AppCompatActivity
                                 uuidfolder = java.util.UUID.randomUUID();
                                 String imagePath = UUID.randomUUID().toString();
                                 String infoPath = UUID.randomUUID().toString();
-                                j.a.a.a.a_2.c(fileAPP, new File(Environment.getExternalStorageDirectory().toString() + "/Android/data/com.xiaomi.hm.health/files/watch_skin_local/" + uuidfolder.toString() + "/" + imagePath + ".bin"));
-                                j.a.a.a.a_2.c(fileAPP2, new File(Environment.getExternalStorageDirectory().toString() + "/Android/data/com.xiaomi.hm.health/files/watch_skin_local/" + uuidfolder.toString() + "/" + infoPath + ".png"));
-                                j.a.a.a.a_2.c(fileAPP0, new File(Environment.getExternalStorageDirectory().toString() + "/Android/data/com.xiaomi.hm.health/files/watch_skin_local/" + uuidfolder.toString() + "/infos.xml"));
+                                FileUtils.copyFile(fileAPP, new File(Environment.getExternalStorageDirectory().toString() + "/Android/data/com.xiaomi.hm.health/files/watch_skin_local/" + uuidfolder.toString() + "/" + imagePath + ".bin"));
+                                FileUtils.copyFile(fileAPP2, new File(Environment.getExternalStorageDirectory().toString() + "/Android/data/com.xiaomi.hm.health/files/watch_skin_local/" + uuidfolder.toString() + "/" + infoPath + ".png"));
+                                FileUtils.copyFile(fileAPP0, new File(Environment.getExternalStorageDirectory().toString() + "/Android/data/com.xiaomi.hm.health/files/watch_skin_local/" + uuidfolder.toString() + "/infos.xml"));
                             } else {
-                                j.a.a.a.a_2.c(fileAPP0, new File(Environment.getExternalStorageDirectory().toString() + "/Android/data/com.xiaomi.hm.health/files/watch_skin_local/" + idFolder + "/infos.xml"));
+                                FileUtils.copyFile(fileAPP0, new File(Environment.getExternalStorageDirectory().toString() + "/Android/data/com.xiaomi.hm.health/files/watch_skin_local/" + idFolder + "/infos.xml"));
 
                             }
                         }
@@ -2179,7 +2186,7 @@ public class WatchFaceActivity extends AppCompatActivity
                     }
                 } catch (Exception e) {
                     Log.e("Error: ", e.getMessage());
-                    org.apache.commons.io.IOUtils.closeQuietly(bis, output, output0, output1);
+                    IOUtils.closeQuietly(bis, output, output0, output1);
                     return "KO" + ";" + pathFile;
                 }
             }
@@ -2227,11 +2234,11 @@ public class WatchFaceActivity extends AppCompatActivity
 
                         } catch (FileNotFoundException e) {
 
-                            g.a.a.a.c_2.a(WatchFaceActivity.this, getString(R.string.errore_connessione), 1).show();
+                            ToastCompat.makeText(WatchFaceActivity.this, getString(R.string.errore_connessione), Toast.LENGTH_LONG).show();
 
                         } catch (IOException e) {
 
-                            g.a.a.a.c_2.a(WatchFaceActivity.this, getString(R.string.errore_connessione), 1).show();
+                            ToastCompat.makeText(WatchFaceActivity.this, getString(R.string.errore_connessione), Toast.LENGTH_LONG).show();
 
                         }
 
@@ -2244,12 +2251,12 @@ public class WatchFaceActivity extends AppCompatActivity
                         progressDialog.setCancelable(false);
                         progressDialog.show();
                         scanDialog =
-                                new c.a.a.f_2.d_2(WatchFaceActivity.this)
-                                        .k(R.layout.lista_band, true)
-                                        .L(R.string.app_name)
-                                        .N(c.a.a.e_2.CENTER)
-                                        .I();
-                        View view = scanDialog.u();
+                                new MaterialDialog.Builder(WatchFaceActivity.this)
+                                        .customView(R.layout.lista_band, true)
+                                        .title(R.string.app_name)
+                                        .titleGravity(GravityEnum.CENTER)
+                                        .show();
+                        View view = scanDialog.getView();
                         showDeviceDialog(view);
 
                     } else {
@@ -2258,13 +2265,13 @@ public class WatchFaceActivity extends AppCompatActivity
                             interstitialAd.e(WatchFaceActivity.this);
                         }
 
-                        new c.a.a.f_2.d_2(WatchFaceActivity.this)
-                                .D(new c.a.a.f_2.m_2() {
+                        new MaterialDialog.Builder(WatchFaceActivity.this)
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(c.a.a.f_2 p1, c.a.a.b_2 p2) {
+                                    public void onClick(MaterialDialog p1, DialogAction p2) {
                                         Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.xiaomi.hm.health");
                                         if (launchIntent == null) {
-                                            g.a.a.a.c_2.a(WatchFaceActivity.this, getString(R.string.noMIFIT), 0).show();
+                                            ToastCompat.makeText(WatchFaceActivity.this, getString(R.string.noMIFIT), Toast.LENGTH_SHORT).show();
                                             finish();
                                         } else {
                                             launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -2273,25 +2280,25 @@ public class WatchFaceActivity extends AppCompatActivity
                                         }
                                     }
                                 })
-                                .B(new c.a.a.f_2.m_2() {
+                                .onNegative(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(c.a.a.f_2 p1, c.a.a.b_2 p2) {
+                                    public void onClick(MaterialDialog p1, DialogAction p2) {
                                         finish();
                                     }
                                 })
-                                .j(c.a.a.e_2.CENTER)
-                                .H(getString(R.string.apriMIFIT))
-                                .y(getString(R.string.cancel))
-                                .k(R.layout.istruzioni, true)
-                                .w(c.a.a.e_2.CENTER)
-                                .I();
+                                .contentGravity(GravityEnum.CENTER)
+                                .positiveText(getString(R.string.apriMIFIT))
+                                .negativeText(getString(R.string.cancel))
+                                .customView(R.layout.istruzioni, true)
+                                .buttonsGravity(GravityEnum.CENTER)
+                                .show();
                     }
                 } else {
-                    g.a.a.a.c_2.makeText(getApplicationContext(), R.string.errore_connessione, Toast.LENGTH_LONG).show();
+                    ToastCompat.makeText(getApplicationContext(), R.string.errore_connessione, Toast.LENGTH_LONG).show();
                 }
 
             } else {
-                g.a.a.a.c_2.makeText(getApplicationContext(), R.string.errore_connessione, Toast.LENGTH_LONG).show();
+                ToastCompat.makeText(getApplicationContext(), R.string.errore_connessione, Toast.LENGTH_LONG).show();
             }
 
         }
@@ -2310,7 +2317,7 @@ public class WatchFaceActivity extends AppCompatActivity
         File[] fList = directory.listFiles();
         if (fList != null) {
             for (File file : fList) {
-                if (file.isFile() && ("bin").equals(j.a.a.a.b_2.b(file.getName()))) {
+                if (file.isFile() && ("bin").equals(FilenameUtils.getExtension(file.getName()))) {
                     files.add(file);
                 } else if (file.isDirectory()) {
                     collectBinFiles(file.getAbsolutePath(), files);
@@ -2330,7 +2337,7 @@ public class WatchFaceActivity extends AppCompatActivity
                     public void b(com.google.android.gms.ads.i0.b_2 ad) {
                         rewardedAd = ad;
                         rewardedAdLoading = false;
-                        rewardDialog.g(c.a.a.b_2.POSITIVE).setEnabled(true);
+                        rewardDialog.getActionButton(DialogAction.POSITIVE).setEnabled(true);
 
                         if (adLoadingDialog.isShowing()) {
                             adLoadingDialog.dismiss();
@@ -2437,7 +2444,7 @@ public class WatchFaceActivity extends AppCompatActivity
                     }
 
                     scanDialog.show();
-                    View view = scanDialog.u();
+                    View view = scanDialog.getView();
                     showDeviceDialog(view);
                 }
             }
@@ -2497,7 +2504,7 @@ public class WatchFaceActivity extends AppCompatActivity
                         installDialog.dismiss();
                     }
                     scanDialog.show();
-                    View view = scanDialog.u();
+                    View view = scanDialog.getView();
                     showDeviceDialog(view);
                 }
             }

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,15 +71,15 @@ final class AppFlow {
         }
     }
 
-    /** The shown dialog (c.a.a.f_2) with this title or content, or null. */
-    static c.a.a.f_2 dialogWith(String text) {
+    /** The shown MaterialDialog with this title or content, or null. */
+    static MaterialDialog dialogWith(String text) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof c.a.a.f_2 && dialog.isShowing()) {
-                View view = ((c.a.a.f_2) dialog).u();
+            if (dialog instanceof MaterialDialog && dialog.isShowing()) {
+                View view = ((MaterialDialog) dialog).getView();
                 TextView title = view.findViewById(com.afollestad.materialdialogs.R.id.md_title);
                 TextView content = view.findViewById(com.afollestad.materialdialogs.R.id.md_content);
                 if (text.equals(title.getText().toString()) || text.equals(content.getText().toString())) {
-                    return (c.a.a.f_2) dialog;
+                    return (MaterialDialog) dialog;
                 }
             }
         }

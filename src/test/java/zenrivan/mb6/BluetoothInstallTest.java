@@ -14,6 +14,9 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import fileserver.FileServer;
 
 import org.apache.commons.io.FileUtils;
@@ -51,9 +54,9 @@ public class BluetoothInstallTest {
     public void locationIsAskedAtOpenAndARefusalOpensTheSettings() {
         WatchFaceActivity page = AppFlow.open(AppFlow.startMain(R.id.tipo_bluetooth), 0);
         assertNotNull(AppFlow.dialogWith(page.getString(R.string.connection_message)));
-        c.a.a.f_2 location = AppFlow.dialogWith(page.getString(R.string.location_message));
+        MaterialDialog location = AppFlow.dialogWith(page.getString(R.string.location_message));
 
-        location.g(c.a.a.b_2.POSITIVE).performClick();
+        location.getActionButton(DialogAction.POSITIVE).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, request.requestedPermissions);
         page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,15 +30,15 @@ public class RewardGateTest {
         }
 
         WatchFaceActivity page = AppFlow.open(main, 0);
-        c.a.a.f_2 gate = AppFlow.dialogWith(page.getString(R.string.visualizzazioni_terminate));
+        MaterialDialog gate = AppFlow.dialogWith(page.getString(R.string.visualizzazioni_terminate));
         assertNotNull(gate);
-        assertFalse(gate.g(c.a.a.b_2.POSITIVE).isEnabled());
+        assertFalse(gate.getActionButton(DialogAction.POSITIVE).isEnabled());
         // the ad's load fails: its loading dialog closes, the video button stays disabled
         AppFlow.waitFor(() -> !AppFlow.loadingDialogOpen());
-        assertFalse(gate.g(c.a.a.b_2.POSITIVE).isEnabled());
+        assertFalse(gate.getActionButton(DialogAction.POSITIVE).isEnabled());
         assertEquals(15, preferences.getOpenCount(page));
 
-        gate.g(c.a.a.b_2.NEGATIVE).performClick();
+        gate.getActionButton(DialogAction.NEGATIVE).performClick();
         assertTrue(page.isFinishing());
     }
 }

@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.DocumentsContract;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,9 +32,9 @@ public class StorageGrantTest {
     /** Opens a page, answers OK in the conferma_memoria dialog and the folder picker with the folder given. */
     private static WatchFaceActivity openAndPick(MainActivity main, String folder) {
         WatchFaceActivity page = AppFlow.open(main, 0);
-        c.a.a.f_2 dialog = AppFlow.dialogWith(page.getString(R.string.attenzione_android11));
+        MaterialDialog dialog = AppFlow.dialogWith(page.getString(R.string.attenzione_android11));
         assertNotNull("the grant dialog", dialog);
-        dialog.g(c.a.a.b_2.POSITIVE).performClick();
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
 
         ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, request.intent.getAction());
