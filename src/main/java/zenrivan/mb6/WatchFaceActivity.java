@@ -47,6 +47,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -82,6 +83,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
 import java.text.DecimalFormat;
@@ -203,7 +205,6 @@ public class WatchFaceActivity extends AppCompatActivity
 
         String author = comments.get(position).getHeader();
         String txt = comments.get(position).getText();
-        comments.get(position).getParentId();
         String txt_autore = "<b>" + TextUtils.htmlEncode(author) + "</b><br/>";
         String commento = txt_autore + TextUtils.htmlEncode(txt);
 
@@ -246,7 +247,7 @@ public class WatchFaceActivity extends AppCompatActivity
     }
 
     private void applyStatusBarColors(int contentScrim, int statusBarScrim) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             collapsingToolbar.setBackgroundColor(contentScrim);
             collapsingToolbar.setStatusBarScrimColor(statusBarScrim);
             collapsingToolbar.setContentScrimColor(contentScrim);
@@ -329,12 +330,12 @@ public class WatchFaceActivity extends AppCompatActivity
                                                             .cancelable(false)
                                                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                                 @Override
-                                                                public void onClick(MaterialDialog dialog12, DialogAction which) {
+                                                                public void onClick(MaterialDialog dialog, DialogAction which) {
                                                                 }
                                                             })
                                                             .show();
                                             View view = installDialog.getCustomView();
-                                            installProgressBar = (ProgressBar) view.findViewById(R.id.progressBarInstallazione);
+                                            installProgressBar = view.findViewById(R.id.progressBarInstallazione);
                                             installProgressBar.setProgress(0);
                                             installProgressBar.setMax(1000);
                                             installProgressBar.setIndeterminate(false);
@@ -346,7 +347,7 @@ public class WatchFaceActivity extends AppCompatActivity
                                 }, 750);
                             }
                         }
-                        if (characteristic.getUuid().toString().equals("00001531-0000-3512-2118-0009af100700")) {
+                        if (characteristic.getUuid().equals(notifyCharacteristicUuid)) {
 
                             if (data.length != 3 && data.length != 6 && data.length != 11) {
                                 showError("Err:generic");
@@ -432,18 +433,18 @@ public class WatchFaceActivity extends AppCompatActivity
             }
 
             @Override
-            public void f(c.h.a.d_2 bluetoothDevice, byte[] bArr, BluetoothGattCharacteristic characteristic, c.h.a.h_2 status) {
-                super.f(bluetoothDevice, bArr, characteristic, status);
+            public void f(c.h.a.d_2 bluetoothDevice, byte[] value, BluetoothGattCharacteristic characteristic, c.h.a.h_2 status) {
+                super.f(bluetoothDevice, value, characteristic, status);
             }
 
             @Override
-            public void g(c.h.a.d_2 bluetoothDevice, byte[] bArr, BluetoothGattDescriptor descriptor, c.h.a.h_2 status) {
-                super.g(bluetoothDevice, bArr, descriptor, status);
+            public void g(c.h.a.d_2 bluetoothDevice, byte[] value, BluetoothGattDescriptor descriptor, c.h.a.h_2 status) {
+                super.g(bluetoothDevice, value, descriptor, status);
             }
 
             @Override
-            public void h(c.h.a.d_2 bluetoothDevice, byte[] bArr, BluetoothGattDescriptor descriptor, c.h.a.h_2 status) {
-                super.h(bluetoothDevice, bArr, descriptor, status);
+            public void h(c.h.a.d_2 bluetoothDevice, byte[] value, BluetoothGattDescriptor descriptor, c.h.a.h_2 status) {
+                super.h(bluetoothDevice, value, descriptor, status);
             }
 
             @Override
@@ -465,8 +466,8 @@ public class WatchFaceActivity extends AppCompatActivity
 
     private boolean checkBluetoothPermissions() {
         final boolean[] grant = {false};
-        boolean isConnectionGranted = (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED);
-        boolean isScanGranted = (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED);
+        boolean isConnectionGranted = (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED);
+        boolean isScanGranted = (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED);
 
         if (isConnectionGranted && isScanGranted) {
             return true;
@@ -478,18 +479,18 @@ public class WatchFaceActivity extends AppCompatActivity
                 .positiveText(R.string.ok)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(MaterialDialog dialog1, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         c.d.a.b_2.f(WatchFaceActivity.this).e(Manifest.permission.BLUETOOTH_CONNECT,
                                 Manifest.permission.BLUETOOTH_SCAN)
                                 .g(true, null)
                                 .k(new c.d.a.d_2.a_2() {
                                     @Override
-                                    public void a(boolean z, List<c.d.a.e.a_2> list) {
-                                        if (z) {
+                                    public void a(boolean allGranted, List<c.d.a.e.a_2> list) {
+                                        if (allGranted) {
                                             grant[0] = true;
                                         } else {
                                             Toast.makeText(WatchFaceActivity.this, getResources()
-                                                    .getString(R.string.tips_go_setting_to_grant_location), 1).show();
+                                                    .getString(R.string.tips_go_setting_to_grant_location), Toast.LENGTH_LONG).show();
                                             c.d.a.b_2.d(WatchFaceActivity.this);
                                         }
                                     }
@@ -592,14 +593,14 @@ public class WatchFaceActivity extends AppCompatActivity
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        float widthPixels = outMetrics.density;
+        float density = outMetrics.density;
         float adWidthPixels = adContainer.getWidth();
 
         if (adWidthPixels == 0) {
             adWidthPixels = outMetrics.widthPixels;
         }
 
-        int adWidth = (int) (adWidthPixels / widthPixels);
+        int adWidth = (int) (adWidthPixels / density);
         return AdSize.a(this, adWidth);
     }
 
@@ -617,26 +618,26 @@ public class WatchFaceActivity extends AppCompatActivity
     }
 
 
-    public static int crc32(byte[] bArr) {
+    public static int crc32(byte[] bytes) {
         CRC32 crc32 = new CRC32();
-        crc32.update(bArr);
+        crc32.update(bytes);
         return (int) crc32.getValue();
     }
 
-    public static String formatFileSize(long j) {
-        if (j <= 0) {
+    public static String formatFileSize(long size) {
+        if (size <= 0) {
             return "0";
         }
-        String[] strArr = {"B", "KB", "MB", "GB", "TB"};
-        int log10 = (int) (Math.log10((double) j) / Math.log10(1024d));
-        return new DecimalFormat("#,##0.#").format(((double) j) / Math.pow(1024d, (double) log10)) + " " + strArr[log10];
+        String[] units = {"B", "KB", "MB", "GB", "TB"};
+        int unit = (int) (Math.log10(size) / Math.log10(1024d));
+        return new DecimalFormat("#,##0.#").format(size / Math.pow(1024d, unit)) + " " + units[unit];
     }
 
-    public static byte[] hexToBytes(String str) {
-        int length = str.length();
+    public static byte[] hexToBytes(String hex) {
+        int length = hex.length();
         byte[] bytes = new byte[(length / 2)];
         for (int i = 0; i <= length - 1; i += 2) {
-            bytes[i/2] = (byte) ((Character.digit(str.charAt(i), 16) << 4) + Character.digit(str.charAt(i + 1), 16));
+            bytes[i/2] = (byte) ((Character.digit(hex.charAt(i), 16) << 4) + Character.digit(hex.charAt(i + 1), 16));
         }
         return bytes;
     }
@@ -647,8 +648,8 @@ public class WatchFaceActivity extends AppCompatActivity
         }
     }
 
-    private void sendFileChunks(c.h.a.d_2 deviceApp, byte[] bArr, int sent) {
-        int length = bArr.length;
+    private void sendFileChunks(c.h.a.d_2 deviceApp, byte[] data, int sent) {
+        int length = data.length;
         int value = length - sent;
 
         if (chunkSize == 0) {
@@ -666,7 +667,7 @@ public class WatchFaceActivity extends AppCompatActivity
             int bytesSent = 0;
             for (int i = 0; i < chunks; i++) {
                 int index = sent + (i * chunkSize);
-                byte[] slice = Arrays.copyOfRange(bArr, index, index + chunkSize);
+                byte[] slice = Arrays.copyOfRange(data, index, index + chunkSize);
                 deviceApp.S0(this.chunkCharacteristic, slice, p.WITHOUT_RESPONSE);
                 bytesSent += slice.length;
                 sentChunks += chunkSize;
@@ -676,7 +677,7 @@ public class WatchFaceActivity extends AppCompatActivity
                 int diff = mtu - sentChunks;
                 int index = sent + (chunks * chunkSize);
                 int end = index + diff;
-                byte[] slice = Arrays.copyOfRange(bArr, index, end);
+                byte[] slice = Arrays.copyOfRange(data, index, end);
                 deviceApp.S0(this.chunkCharacteristic, slice, p.WITHOUT_RESPONSE);
                 bytesSent += slice.length;
             }
@@ -1114,7 +1115,7 @@ public class WatchFaceActivity extends AppCompatActivity
             TextView no_device = dialogView.findViewById(R.id.tv_nessuna_band);
 
             mifit.setText(getResources().getString(R.string.apriAMAZFIT));
-            no_device.setText(String.format(getResources().getString(R.string.non_connesso).toString(), "Zepp Life / Mi Fitness"));
+            no_device.setText(String.format(getResources().getString(R.string.non_connesso), "Zepp Life / Mi Fitness"));
         } else {
             dialogView.findViewById(R.id.tv_nessuna_band).setVisibility(View.GONE);
             dialogView.findViewById(R.id.btn_mifit).setVisibility(View.GONE);
@@ -1172,7 +1173,7 @@ public class WatchFaceActivity extends AppCompatActivity
     }
 
     boolean checkLocationPermission() {
-        int isGranted = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION");
+        int isGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
         if (isGranted == PackageManager.PERMISSION_GRANTED) {
             return true;
@@ -1188,9 +1189,9 @@ public class WatchFaceActivity extends AppCompatActivity
                                 .g(true, null)
                                 .k(new c.d.a.d_2.a_2() {
                                     @Override
-                                    public void a(boolean z, List<c.d.a.e.a_2> list) {
-                                        if (!z) {
-                                            Toast.makeText(WatchFaceActivity.this, getResources().getString(R.string.tips_go_setting_to_grant_location), 1).show();
+                                    public void a(boolean allGranted, List<c.d.a.e.a_2> list) {
+                                        if (!allGranted) {
+                                            Toast.makeText(WatchFaceActivity.this, getResources().getString(R.string.tips_go_setting_to_grant_location), Toast.LENGTH_LONG).show();
                                             c.d.a.b_2.d(WatchFaceActivity.this);
                                         }
                                     }
@@ -1210,18 +1211,18 @@ public class WatchFaceActivity extends AppCompatActivity
 
         preferencesHelper = new PreferencesHelper();
 
-        if (preferencesHelper.getDeviceType(this) == 2) {
+        if (preferencesHelper.getDeviceType(this) == PreferencesHelper.DEVICE_BLUETOOTH) {
             checkLocationPermission();
         }
 
-        if (Build.VERSION.SDK_INT >= 31) {
-            if (preferencesHelper.getDeviceType(this) == 2) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            if (preferencesHelper.getDeviceType(this) == PreferencesHelper.DEVICE_BLUETOOTH) {
                 checkBluetoothPermissions();
             }
         }
 
         if (AndroidVersion.isAndroid11OrLater()) {
-            if (preferencesHelper.getDeviceType(this) == 1) {
+            if (preferencesHelper.getDeviceType(this) == PreferencesHelper.DEVICE_COMPANION_APP) {
                 storageHelper = new StorageAccess(this, 11);
 
                 if (!storageHelper.hasAccess()) {
@@ -1358,9 +1359,9 @@ public class WatchFaceActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
 
-                int localizationType = preferencesHelper.getDeviceType(WatchFaceActivity.this);
-                if (Build.VERSION.SDK_INT > 32) {
-                    if ((localizationType != 2) || (!checkBluetoothPermissions())) {
+                int deviceType = preferencesHelper.getDeviceType(WatchFaceActivity.this);
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
+                    if ((deviceType != PreferencesHelper.DEVICE_BLUETOOTH) || (!checkBluetoothPermissions())) {
                         return;
                     }
                 }
@@ -1368,8 +1369,8 @@ public class WatchFaceActivity extends AppCompatActivity
                 String idWf = fullUrl.substring(fullUrl.lastIndexOf("/") + 1, fullUrl.length() - 4);
                 if ((MainActivity.adapter != null) && (MainActivity.adapter.getItems() != null)) {
                     for (int g = 0; g < MainActivity.adapter.getItems().size(); g++) {
-                        if ((((WatchFace) MainActivity.adapter.getItems().get(g)).getId()).equals(idWf)) {
-                            WatchFace updated = (WatchFace) MainActivity.adapter.getItems().get(g);
+                        if ((MainActivity.adapter.getItems().get(g).getId()).equals(idWf)) {
+                            WatchFace updated = MainActivity.adapter.getItems().get(g);
                             updated.setDownloads(updated.getDownloads() + 1);
                             MainActivity.saveWatchFaces(MainActivity.watchFaces);
                             MainActivity.adapter.notifyDataSetChanged();
@@ -1401,8 +1402,8 @@ public class WatchFaceActivity extends AppCompatActivity
 
                     new WatchFaceActivity.RatingUpdateTask(WatchFaceActivity.this).execute(watchfaceId);
                     for (int g = 0; g < MainActivity.adapter.getItems().size(); g++) {
-                        if ((((WatchFace) MainActivity.adapter.getItems().get(g)).getId()).equals(watchfaceId)) {
-                            WatchFace updated = (WatchFace) MainActivity.adapter.getItems().get(g);
+                        if ((MainActivity.adapter.getItems().get(g).getId()).equals(watchfaceId)) {
+                            WatchFace updated = MainActivity.adapter.getItems().get(g);
 
                             Float voto_utente = Float.parseFloat(preferencesHelper.getRating(WatchFaceActivity.this, watchfaceId));
 
@@ -1564,7 +1565,6 @@ public class WatchFaceActivity extends AppCompatActivity
                 try {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("text/plain");
-                    Pattern.compile("[a-zA-Z]+&");
                     share.putExtra(Intent.EXTRA_SUBJECT, "Mi Band 6 WatchFaces");
                     share.putExtra(Intent.EXTRA_TEXT, "https://watchfaces.example/watchfaces/id/" + get_intent.getStringExtra("WATCHFACE_NOME"));
                     startActivity(Intent.createChooser(share, "choose one"));
@@ -1581,7 +1581,7 @@ public class WatchFaceActivity extends AppCompatActivity
         pulsante_commento.setOnClickListener(new CommentSendClickListener(this));
 
         final TagGroup tags_scelti = findViewById(R.id.tag_ricerca_confermati);
-        final String[] tags_array = tagsText.split(java.util.regex.Pattern.quote("_|_"));
+        final String[] tags_array = tagsText.split(Pattern.quote("_|_"));
         tags_scelti.setTags(tags_array);
 
         tagGroup = findViewById(R.id.tag_ricerca_editor);
@@ -1733,12 +1733,12 @@ public class WatchFaceActivity extends AppCompatActivity
         @Override
         protected String doInBackground(String... strings) {
 
-            boolean isAmazfit = (preferencesHelper.getDeviceType(WatchFaceActivity.this) == 2);
+            boolean isAmazfit = (preferencesHelper.getDeviceType(WatchFaceActivity.this) == PreferencesHelper.DEVICE_BLUETOOTH);
             InputStream bis = null;
             String pathFile = null;
 
             if (isAmazfit) {
-                java.io.OutputStream output = null, output2 = null, output0 = null;
+                OutputStream output = null, output2 = null, output0 = null;
                 try {
 
                     URL url = new URL(strings[0]);
@@ -1906,7 +1906,7 @@ public class WatchFaceActivity extends AppCompatActivity
                 return "OK;" + pathFile;
 
             } else {
-                java.io.OutputStream output = null, output0 = null, output1 = null;
+                OutputStream output = null, output0 = null, output1 = null;
                 try {
 
                     URL url = new URL(strings[0]);
@@ -2205,7 +2205,7 @@ public class WatchFaceActivity extends AppCompatActivity
 
             if (result != null) {
 
-                boolean isAmazfit = (preferencesHelper.getDeviceType(WatchFaceActivity.this) == 2);
+                boolean isAmazfit = (preferencesHelper.getDeviceType(WatchFaceActivity.this) == PreferencesHelper.DEVICE_BLUETOOTH);
 
                 String[] splitted = result.split(";");
                 pathFile = splitted[1];
@@ -2268,7 +2268,7 @@ public class WatchFaceActivity extends AppCompatActivity
                         new MaterialDialog.Builder(WatchFaceActivity.this)
                                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void onClick(MaterialDialog p1, DialogAction p2) {
+                                    public void onClick(MaterialDialog dialog, DialogAction which) {
                                         Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.xiaomi.hm.health");
                                         if (launchIntent == null) {
                                             ToastCompat.makeText(WatchFaceActivity.this, getString(R.string.noMIFIT), Toast.LENGTH_SHORT).show();
@@ -2282,7 +2282,7 @@ public class WatchFaceActivity extends AppCompatActivity
                                 })
                                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void onClick(MaterialDialog p1, DialogAction p2) {
+                                    public void onClick(MaterialDialog dialog, DialogAction which) {
                                         finish();
                                     }
                                 })
@@ -2369,7 +2369,7 @@ public class WatchFaceActivity extends AppCompatActivity
         }
 
         try {
-            try (java.io.InputStream bis = new BufferedInputStream(uriFile.openStream())) {
+            try (InputStream bis = new BufferedInputStream(uriFile.openStream())) {
                 watchfaceData = StreamUtils.readBytes(bis, 2097152L);
                 bis.close();
 
@@ -2380,7 +2380,7 @@ public class WatchFaceActivity extends AppCompatActivity
                 byte[] crc32Bytes = intToBytes(crc32);
                 checksum = crc16(watchfaceData);
 
-                headerData = new byte[]{(byte) 0xd2, 8, dataLengthBytes[0], dataLengthBytes[1], dataLengthBytes[2], dataLengthBytes[3], crc32Bytes[0], crc32Bytes[1], crc32Bytes[2], crc32Bytes[3], mtuBytes[0], mtuBytes[1], 0, 0, 1, dataLengthBytes[0], dataLengthBytes[1], dataLengthBytes[2], dataLengthBytes[3]};
+                headerData = new byte[]{cmdRequestLength, 8, dataLengthBytes[0], dataLengthBytes[1], dataLengthBytes[2], dataLengthBytes[3], crc32Bytes[0], crc32Bytes[1], crc32Bytes[2], crc32Bytes[3], mtuBytes[0], mtuBytes[1], 0, 0, 1, dataLengthBytes[0], dataLengthBytes[1], dataLengthBytes[2], dataLengthBytes[3]};
 
                 if (ByteUtils.startsWith(watchfaceData, headerBytes)) {
                     byte[] buffer2 = new byte[10];
@@ -2472,7 +2472,7 @@ public class WatchFaceActivity extends AppCompatActivity
             if (installDialog != null && installDialog.isShowing()) {
                 installDialog.dismiss();
             }
-            showError(String.format(getResources().getString(R.string.non_connesso).toString(), (isMiFitInstalled ? "MiFit" : "Zepp/Amazfit")));
+            showError(String.format(getResources().getString(R.string.non_connesso), (isMiFitInstalled ? "MiFit" : "Zepp/Amazfit")));
         }
 
         @Override
@@ -2484,7 +2484,7 @@ public class WatchFaceActivity extends AppCompatActivity
                 if (installDialog != null && installDialog.isShowing()) {
                     installDialog.dismiss();
                 }
-                showError(String.format(getResources().getString(R.string.non_connesso).toString(), (isMiFitInstalled ? "MiFit" : "Zepp/Amazfit")));
+                showError(String.format(getResources().getString(R.string.non_connesso), (isMiFitInstalled ? "MiFit" : "Zepp/Amazfit")));
             }
         }
     };
