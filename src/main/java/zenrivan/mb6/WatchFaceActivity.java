@@ -1917,10 +1917,6 @@ public class WatchFaceActivity extends AppCompatActivity
                     File folder = new File(localPath.getAbsolutePath() + "/AmazFit_WF");
                     folder.mkdirs();
 
-                    new File(folder, url.getPath().substring(url.getPath().lastIndexOf("/") + 1));
-                    new File(folder, url2.getPath().substring(url2.getPath().lastIndexOf("/") + 1));
-                    new File(folder, url0.getPath().substring(url0.getPath().lastIndexOf("/") + 1));
-
                     File localPathAPP = new File(getExternalCacheDir(), "my_images/");
                     localPathAPP.mkdirs();
 
@@ -1931,8 +1927,6 @@ public class WatchFaceActivity extends AppCompatActivity
                         fileAPP = new File(localPathAPP, url.getPath().substring(url.getPath().lastIndexOf("/") + 1));
                         fileAPP2 = new File(localPathAPP, url2.getPath().substring(url2.getPath().lastIndexOf("/") + 1));
                         fileAPP0 = new File(localPathAPP, url0.getPath().substring(url0.getPath().lastIndexOf("/") + 1));
-                        url.getPath().substring(url.getPath().lastIndexOf("/") + 1);
-                        url2.getPath().substring(url2.getPath().lastIndexOf("/") + 1);
                     } else {
                         fileAPP = new File(folder, url.getPath().substring(url.getPath().lastIndexOf("/") + 1));
                         fileAPP2 = new File(folder, url2.getPath().substring(url2.getPath().lastIndexOf("/") + 1));
