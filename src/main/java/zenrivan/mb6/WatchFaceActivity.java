@@ -69,6 +69,13 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -129,7 +136,7 @@ public class WatchFaceActivity extends AppCompatActivity
     implements OnUserEarnedRewardListener {
 
     public static ArrayList<Comment> comments = new ArrayList<>();
-    public static com.google.android.gms.ads.e0.a_2 interstitialAd;
+    public static InterstitialAd interstitialAd;
 
     private static final UUID mainServiceUuid        = UUID.fromString("00001530-0000-3512-2118-0009af100700");
     private static final UUID fee0ServiceUuid        = UUID.fromString("0000fee0-0000-1000-8000-00805f9b34fb");
@@ -163,7 +170,7 @@ public class WatchFaceActivity extends AppCompatActivity
     FrameLayout adContainer;
     private AdView adView;
     FrameLayout adPlaceholder;
-    private com.google.android.gms.ads.i0.b_2 rewardedAd;
+    private RewardedAd rewardedAd;
     boolean rewardedAdLoading;
     private ProgressDialog adLoadingDialog;
     private MaterialDialog rewardDialog;
@@ -372,7 +379,7 @@ public class WatchFaceActivity extends AppCompatActivity
                                         Toast.makeText(getApplicationContext(), "\uD83C\uDF89 \uD83C\uDF89  \uD83C\uDF89  \uD83C\uDF89", Toast.LENGTH_LONG).show();
 
                                         if (interstitialAd != null) {
-                                            interstitialAd.e(WatchFaceActivity.this);
+                                            interstitialAd.show(WatchFaceActivity.this);
                                         }
 
                                         break;
@@ -601,7 +608,7 @@ public class WatchFaceActivity extends AppCompatActivity
         }
 
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     // CRC-16/CCITT with initial value 0xFFFF
@@ -691,7 +698,7 @@ public class WatchFaceActivity extends AppCompatActivity
     }
 
     @Override
-    public void onUserEarnedReward(com.google.android.gms.ads.i0.a_2 reward) {
+    public void onUserEarnedReward(RewardItem reward) {
         Log.i("XXX_REWARD", "onUserEarnedReward");
         rewardEarned = true;
         adAttempts = 1;
@@ -995,20 +1002,20 @@ public class WatchFaceActivity extends AppCompatActivity
             }
 
             @Override
-            public void f() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void l() {
+            public void onAdLoaded() {
                 Log.d("OK", "caricato");
             }
 
             @Override
-            public void R() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void q() {
+            public void onAdClicked() {
             }
         });
     }
@@ -1047,7 +1054,7 @@ public class WatchFaceActivity extends AppCompatActivity
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        showInterstitialAd();
+                        showRewardedAd();
                         dialog.dismiss();
                     }
                 })
@@ -1122,20 +1129,20 @@ public class WatchFaceActivity extends AppCompatActivity
         }
     }
 
-    private void showInterstitialAd() {
+    private void showRewardedAd() {
         if (rewardedAd == null) {
             return;
         }
 
-        rewardedAd.c(new FullScreenContentCallback() {
+        rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void e() {
+            public void onAdShowedFullScreenContent() {
             }
 
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 rewardedAd = null;
-                loadInterstitialAd();
+                loadRewardedAd();
                 if (!rewardEarned) {
                     finish();
                 }
@@ -1146,9 +1153,9 @@ public class WatchFaceActivity extends AppCompatActivity
                 rewardedAd = null;
             }
         });
-        rewardedAd.d(WatchFaceActivity.this, new OnUserEarnedRewardListener() {
+        rewardedAd.show(WatchFaceActivity.this, new OnUserEarnedRewardListener() {
             @Override
-            public void onUserEarnedReward(com.google.android.gms.ads.i0.a_2 rewardItem) {
+            public void onUserEarnedReward(RewardItem rewardItem) {
                 rewardEarned = true;
                 adAttempts = 1;
                 preferencesHelper.setOpenCount(WatchFaceActivity.this, 1);
@@ -1246,9 +1253,9 @@ public class WatchFaceActivity extends AppCompatActivity
             }
         }
 
-        MobileAds.a(this, new com.google.android.gms.ads.d0.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(com.google.android.gms.ads.d0.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
 
@@ -1256,9 +1263,9 @@ public class WatchFaceActivity extends AppCompatActivity
 
 
         if (!MainActivity.adsRemoved) {
-            MobileAds.a(this, new com.google.android.gms.ads.d0.c_2() {
+            MobileAds.initialize(this, new OnInitializationCompleteListener() {
                 @Override
-                public void a(com.google.android.gms.ads.d0.b_2 initializationStatus) {
+                public void onInitializationComplete(InitializationStatus initializationStatus) {
                 }
             });
 
@@ -1272,16 +1279,16 @@ public class WatchFaceActivity extends AppCompatActivity
                 }
             });
 
-            com.google.android.gms.ads.e0.a_2.b(this, "YOUR_INTERSTITIAL_AD_UNIT_ID",
+            InterstitialAd.load(this, "YOUR_INTERSTITIAL_AD_UNIT_ID",
                     new AdRequest.Builder().build(),
-                    new com.google.android.gms.ads.e0.b_2() {
+                    new InterstitialAdLoadCallback() {
                         @Override
-                        public void b(com.google.android.gms.ads.e0.a_2 ad) {
+                        public void onAdLoaded(InterstitialAd ad) {
                             interstitialAd = ad;
                         }
 
                         @Override
-                        public void a(LoadAdError loadAdError) {
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
                             interstitialAd = null;
                         }
                     }
@@ -1595,7 +1602,7 @@ public class WatchFaceActivity extends AppCompatActivity
             if (preferencesHelper.getOpenCount(this) == 15) {
 
                 if ((rewardedAd == null) && (!rewardedAdLoading)) {
-                    loadInterstitialAd();
+                    loadRewardedAd();
                 }
                 showRewardDialog();
 
@@ -2256,7 +2263,7 @@ public class WatchFaceActivity extends AppCompatActivity
                     } else {
                         // Mostro la pubblicità
                         if (interstitialAd != null) {
-                            interstitialAd.e(WatchFaceActivity.this);
+                            interstitialAd.show(WatchFaceActivity.this);
                         }
 
                         new MaterialDialog.Builder(WatchFaceActivity.this)
@@ -2320,15 +2327,15 @@ public class WatchFaceActivity extends AppCompatActivity
         }
     }
 
-    public void loadInterstitialAd() {
+    public void loadRewardedAd() {
         if (rewardedAd != null) {
             return;
         }
         rewardedAdLoading = true;
-        com.google.android.gms.ads.i0.b_2.b(this, "YOUR_REWARDED_AD_UNIT_ID",
-                new AdRequest.Builder().build(), new com.google.android.gms.ads.i0.c_2() {
+        RewardedAd.load(this, "YOUR_REWARDED_AD_UNIT_ID",
+                new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
                     @Override
-                    public void b(com.google.android.gms.ads.i0.b_2 ad) {
+                    public void onAdLoaded(RewardedAd ad) {
                         rewardedAd = ad;
                         rewardedAdLoading = false;
                         rewardDialog.getActionButton(DialogAction.POSITIVE).setEnabled(true);
@@ -2339,7 +2346,7 @@ public class WatchFaceActivity extends AppCompatActivity
                     }
 
                     @Override
-                    public void a(LoadAdError loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         rewardedAd = null;
                         rewardedAdLoading = false;
 

@@ -1,4 +1,4 @@
-/* Stand-in for the Google Mobile Ads SDK (plain, never fills), under the name the app calls. */
+/* Stand-in for the Google Mobile Ads SDK: plain, never fills. */
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
@@ -6,19 +6,15 @@ public abstract class AdListener {
     public void onAdFailedToLoad(LoadAdError loadAdError) {
     }
 
-    /** onAdClosed */
-    public void f() {
+    public void onAdClosed() {
     }
 
-    /** onAdLoaded */
-    public void l() {
+    public void onAdLoaded() {
     }
 
-    /** onAdOpened */
-    public void R() {
+    public void onAdOpened() {
     }
 
-    /** onAdClicked */
-    public void q() {
+    public void onAdClicked() {
     }
 }

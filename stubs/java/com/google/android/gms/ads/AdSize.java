@@ -1,4 +1,4 @@
-/* Stand-in for the Google Mobile Ads SDK (plain, never fills), under the name the app calls. */
+/* Stand-in for the Google Mobile Ads SDK: plain, never fills. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -12,7 +12,7 @@ public class AdSize {
     }
 
     /** The anchored adaptive banner size for a width in dp. */
-    public static AdSize a(Context context, int width) {
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
         return new AdSize(width);
     }
 

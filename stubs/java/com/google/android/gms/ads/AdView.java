@@ -1,4 +1,4 @@
-/* Stand-in for the Google Mobile Ads SDK (plain, never fills), under the name the app calls. */
+/* Stand-in for the Google Mobile Ads SDK: plain, never fills. */
 package com.google.android.gms.ads;
 
 import android.content.Context;

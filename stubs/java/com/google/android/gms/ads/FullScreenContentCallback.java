@@ -1,14 +1,12 @@
-/* Stand-in for the Google Mobile Ads SDK (plain, never fills), under the name the app calls. */
+/* Stand-in for the Google Mobile Ads SDK: plain, never fills. */
 package com.google.android.gms.ads;
 
 public abstract class FullScreenContentCallback {
 
-    /** onAdShowedFullScreenContent */
-    public void e() {
+    public void onAdShowedFullScreenContent() {
     }
 
-    /** onAdDismissedFullScreenContent */
-    public void b() {
+    public void onAdDismissedFullScreenContent() {
     }
 
     public void onAdFailedToShowFullScreenContent(AdError adError) {

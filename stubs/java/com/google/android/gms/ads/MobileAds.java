@@ -1,19 +1,22 @@
-/* Stand-in for the Google Mobile Ads SDK (plain, never fills), under the name the app calls. */
+/* Stand-in for the Google Mobile Ads SDK: plain, never fills. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
+
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public final class MobileAds {
 
     private MobileAds() {
     }
 
-    /** initialize(context, listener): reports completion. */
-    public static void a(Context context, final com.google.android.gms.ads.d0.c_2 listener) {
+    /** Reports completion. */
+    public static void initialize(Context context, final OnInitializationCompleteListener listener) {
         Ads.post(new Runnable() {
             @Override
             public void run() {
-                listener.a(new com.google.android.gms.ads.d0.b_2());
+                listener.onInitializationComplete(new InitializationStatus());
             }
         });
     }

@@ -1,6 +1,5 @@
-/* Stand-in for the Google Mobile Ads SDK (plain, never fills), under the name the app calls. */
-package com.google.android.gms.ads.d0;
+/* Stand-in for the Google Mobile Ads SDK: plain, never fills. */
+package com.google.android.gms.ads.initialization;
 
-/** InitializationStatus */
-public class b_2 {
+public class InitializationStatus {
 }

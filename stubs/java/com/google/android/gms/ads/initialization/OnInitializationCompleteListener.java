@@ -1,7 +1,6 @@
-/* Stand-in for the Google Mobile Ads SDK (plain, never fills), under the name the app calls. */
-package com.google.android.gms.ads.d0;
+/* Stand-in for the Google Mobile Ads SDK: plain, never fills. */
+package com.google.android.gms.ads.initialization;
 
-/** OnInitializationCompleteListener */
-public interface c_2 {
-    void a(b_2 initializationStatus);
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
 }

@@ -1,5 +1,5 @@
-/* Stand-in for the Google Mobile Ads SDK (plain, never fills), under the name the app calls. */
-package com.google.android.gms.ads.e0;
+/* Stand-in for the Google Mobile Ads SDK: plain, never fills. */
+package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
@@ -8,19 +8,18 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.Ads;
 import com.google.android.gms.ads.LoadAdError;
 
-/** InterstitialAd: a load never fills, so no instance is ever handed out. */
-public abstract class a_2 {
+/** A load never fills, so no instance is ever handed out. */
+public abstract class InterstitialAd {
 
-    /** load(context, unit, request, callback): answers a(LoadAdError). */
-    public static void b(Context context, String adUnitId, AdRequest request, final b_2 callback) {
+    /** Answers onAdFailedToLoad. */
+    public static void load(Context context, String adUnitId, AdRequest request, final InterstitialAdLoadCallback callback) {
         Ads.post(new Runnable() {
             @Override
             public void run() {
-                callback.a(new LoadAdError());
+                callback.onAdFailedToLoad(new LoadAdError());
             }
         });
     }
 
-    /** show(activity) */
-    public abstract void e(Activity activity);
+    public abstract void show(Activity activity);
 }

@@ -1,16 +1,13 @@
-/* Stand-in for the Google Mobile Ads SDK (plain, never fills), under the name the app calls. */
-package com.google.android.gms.ads.e0;
+/* Stand-in for the Google Mobile Ads SDK: plain, never fills. */
+package com.google.android.gms.ads.interstitial;
 
 import com.google.android.gms.ads.LoadAdError;
 
-/** InterstitialAdLoadCallback */
-public abstract class b_2 {
+public abstract class InterstitialAdLoadCallback {
 
-    /** onAdLoaded */
-    public void b(a_2 ad) {
+    public void onAdLoaded(InterstitialAd ad) {
     }
 
-    /** onAdFailedToLoad */
-    public void a(LoadAdError loadAdError) {
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
     }
 }

@@ -1,12 +1,12 @@
-/* Stand-in for the Google Mobile Ads SDK (plain, never fills), under the name the app calls. */
-package com.google.android.gms.ads.i0;
+/* Stand-in for the Google Mobile Ads SDK: plain, never fills. */
+package com.google.android.gms.ads.rewarded;
 
-/** RewardItem: the stand-in never rewards; only a test's own call makes one. */
-public class a_2 {
+/** The stand-in never rewards; only a test's own call makes one. */
+public class RewardItem {
 
     final int amount;
 
-    public a_2(int amount) {
+    public RewardItem(int amount) {
         this.amount = amount;
     }
 }

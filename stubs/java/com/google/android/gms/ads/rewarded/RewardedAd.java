@@ -1,5 +1,5 @@
-/* Stand-in for the Google Mobile Ads SDK (plain, never fills), under the name the app calls. */
-package com.google.android.gms.ads.i0;
+/* Stand-in for the Google Mobile Ads SDK: plain, never fills. */
+package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
@@ -10,22 +10,20 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
-/** RewardedAd: a load never fills, so no instance is ever handed out. */
-public abstract class b_2 {
+/** A load never fills, so no instance is ever handed out. */
+public abstract class RewardedAd {
 
-    /** load(context, unit, request, callback): answers a(LoadAdError). */
-    public static void b(Context context, String adUnitId, AdRequest request, final c_2 callback) {
+    /** Answers onAdFailedToLoad. */
+    public static void load(Context context, String adUnitId, AdRequest request, final RewardedAdLoadCallback callback) {
         Ads.post(new Runnable() {
             @Override
             public void run() {
-                callback.a(new LoadAdError());
+                callback.onAdFailedToLoad(new LoadAdError());
             }
         });
     }
 
-    /** setFullScreenContentCallback */
-    public abstract void c(FullScreenContentCallback callback);
+    public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);
 
-    /** show(activity, listener) */
-    public abstract void d(Activity activity, OnUserEarnedRewardListener listener);
+    public abstract void show(Activity activity, OnUserEarnedRewardListener listener);
 }

@@ -1,16 +1,13 @@
-/* Stand-in for the Google Mobile Ads SDK (plain, never fills), under the name the app calls. */
-package com.google.android.gms.ads.i0;
+/* Stand-in for the Google Mobile Ads SDK: plain, never fills. */
+package com.google.android.gms.ads.rewarded;
 
 import com.google.android.gms.ads.LoadAdError;
 
-/** RewardedAdLoadCallback */
-public abstract class c_2 {
+public abstract class RewardedAdLoadCallback {
 
-    /** onAdLoaded */
-    public void b(b_2 ad) {
+    public void onAdLoaded(RewardedAd ad) {
     }
 
-    /** onAdFailedToLoad */
-    public void a(LoadAdError loadAdError) {
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
     }
 }
