@@ -657,16 +657,16 @@ public class WatchFaceActivity extends AppCompatActivity
 
     private void sendFileChunks(c.h.a.d_2 deviceApp, byte[] data, int sent) {
         int length = data.length;
-        int value = length - sent;
+        int remaining = length - sent;
 
         if (chunkSize == 0) {
             chunkSize = 10;
         }
 
-        int mtu = mtuSize < value ? mtuSize : value;
+        int mtu = mtuSize < remaining ? mtuSize : remaining;
         int chunks = mtu / chunkSize;
 
-        if (value <= 0) {
+        if (remaining <= 0) {
             byte[] payload = {cmdFinishData};
             deviceApp.S0(this.writeCharacteristic, payload, p.WITH_RESPONSE);
         } else {
@@ -2358,7 +2358,7 @@ public class WatchFaceActivity extends AppCompatActivity
     }
 
 
-    protected byte[] buildWatchfaceData(c.h.a.d_2 app) {
+    protected byte[] buildWatchfaceData(c.h.a.d_2 device) {
         byte[] headerData;
         Uri uri = fileUri;
         UriFile uriFile;
@@ -2395,7 +2395,7 @@ public class WatchFaceActivity extends AppCompatActivity
                     buffer2[7] = watchfaceData[19];
                     buffer2[8] = watchfaceData[20];
                     buffer2[9] = watchfaceData[21];
-                    app.S0(dataCharacteristic, buffer2, p.WITHOUT_RESPONSE);
+                    device.S0(dataCharacteristic, buffer2, p.WITHOUT_RESPONSE);
                 }
 
             }
